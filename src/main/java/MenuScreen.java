@@ -829,7 +829,7 @@ public final class MenuScreen {
         if (infoMode)
         { 
             lineBuffer.setLength(0);
-            GameDisplay.resetArgs();
+            GameDisplay.clearArgs();
             GameDisplay.addArg(GameState.gold);
             GameDisplay.loadText((short)0, (short)163, lineBuffer);
             TextUtil.format(lineBuffer);

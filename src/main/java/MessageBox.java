@@ -271,7 +271,7 @@ public final class MessageBox
             GameDisplay.setColor(-15133690);
             // offset is half the gap between the canvas and the view, less 28 when the soft bar
             // shows. Each crossed pair of lines therefore spans one border strip.
-            final int offset = (GameDisplay.canvasRect[3] - (GameDisplay.softBarVisible ? 28 : 0) - GameDisplay.viewRect[3]) / 2;
+            final int offset = (GameDisplay.canvasRect[3] - (GameDisplay.softKeyBar ? 28 : 0) - GameDisplay.viewRect[3]) / 2;
             int i = -GameDisplay.viewRect[0];
             int j = -GameDisplay.viewRect[0] - offset;
             int x = -GameDisplay.viewRect[0];

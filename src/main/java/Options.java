@@ -1,0 +1,5 @@
+public final class Options {
+
+    public static boolean showFps = false;
+    public static boolean showTouchZones = false;
+}

@@ -1,0 +1,6 @@
+public final class Stats {
+
+    public int current;
+    public int maximum;
+    public int mode;
+}

@@ -1,0 +1,5 @@
+public final class UnitInfo {
+
+    public int flags;
+    public Stats stats = new Stats();
+}
