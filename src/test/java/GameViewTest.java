@@ -297,7 +297,7 @@ public class GameViewTest {
         assertEquals("abcd efgh ij k l", out.toString());
 
         GameDisplay.clearArgs();
-        GameDisplay.addArg(new Integer(5));
+        GameDisplay.addArg(Integer.valueOf(5));
         StringBuffer sb = new StringBuffer("%0 and %1");
         TextUtil.format(sb);
         assertEquals("5 and %1", sb.toString());
