@@ -370,11 +370,11 @@ public final class GameDisplay extends GameCanvas implements Runnable {
         graphics.setColor(textColor);
         int lines = 1;
         for (int i = 0; i < s.length(); ++i)
-            if (s.charAt(i) == '|' || s.charAt(i) == '\n')
+            if (TextUtil.isSeparator(s.charAt(i)))
                 ++lines;
         y = anchorY(y, 24 * lines, anchor) + (24 - font.getHeight()) / 2;
         for (int start = 0, end; start <= s.length(); start = end + 1, y += 24) {
-            for (end = start; end < s.length() && s.charAt(end) != '|' && s.charAt(end) != '\n'; ++end)
+            for (end = start; end < s.length() && !TextUtil.isSeparator(s.charAt(end)); ++end)
                 ;
             int left = anchorX(x, 14 * (end - start), anchor);
             for (int i = start; i < end; ++i) {

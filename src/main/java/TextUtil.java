@@ -1,6 +1,6 @@
 public final class TextUtil {
 
-    private static final boolean isSeparator(char c) {
+    public static final boolean isSeparator(char c) {
         return c == '|' || c == '\n';
     }
 
