@@ -78,7 +78,9 @@ public final class GameDisplay extends GameCanvas implements Runnable {
         // The map lies between the 40 px top panel and the 36 px bottom HUD.
         mapRect = new int[] {0, 40, w, h - 40 - 36};
         centerX = w / 2;
-        lineWidth = menuLineWidth = visibleChars = wrapWidth = w / 14;
+        lineWidth = visibleChars = wrapWidth = w / 14;
+        // Wrapped rows start at x 1 and keep clear of the 6 px scrollbar.
+        menuLineWidth = (w - 7) / 14;
         choiceWrapWidth = lineWidth - 2;
         touchZones = new int[] {
             0, 0, w, h / 4, -1,

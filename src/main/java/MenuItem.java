@@ -15,11 +15,11 @@ public final class MenuItem {
     }
 
     /**
-     * The help text, wrapped to the menu's line width.
+     * The help text, wrapped to the line width.
      */
     public final void appendHelp(StringBuffer sb) {
         GameDisplay.textBuffer.setLength(0);
         GameDisplay.appendText(helpId, GameDisplay.textBuffer);
-        TextUtil.wrap(GameDisplay.textBuffer, GameDisplay.menuLineWidth, sb);
+        TextUtil.wrap(GameDisplay.textBuffer, GameDisplay.lineWidth, sb);
     }
 }

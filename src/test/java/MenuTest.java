@@ -159,6 +159,8 @@ public class MenuTest {
         assertEquals(5, MenuScreen.layoutType);
         assertTrue("longer than the view", MenuScreen.itemCount > 13);
         assertEquals("Version 1.0", rowText(0));
+        for (int row = 0; row < MenuScreen.itemCount; row++)
+            assertTrue("clear of the scrollbar", 1 + rowText(row).length() * 14 <= 234);
         assertEquals("scrollbar", 0xAAAAAA, Emulator.pixel(237, 10));
         Emulator.key(Emulator.DOWN, Emulator.DOWN);
         assertEquals(2, MenuScreen.scrollOffset);
