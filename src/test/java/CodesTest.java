@@ -35,6 +35,10 @@ public class CodesTest {
         assertEquals("On", Emulator.text(MenuScreen.items[0].valueId));
         Emulator.key(Emulator.DOWN, Emulator.FIRE);
         assertTrue(Options.showTouchZones);
+        Emulator.digits("6969");
+        assertFalse(Options.showFps);
+        assertEquals("row follows the code", "Off", Emulator.text(MenuScreen.items[0].valueId));
+        assertEquals(1, MenuScreen.selectedIndex);
         Emulator.key(Emulator.BACK);
         assertEquals(3, MenuScreen.screenId);
     }
