@@ -124,12 +124,12 @@ public final class MenuScreen {
                 GameState.unlockMask = 2047;
                 GameState.upgradeMask = 511;
 
-                for (int hpIdx = 0; hpIdx < 7; ++hpIdx) 
-                	GameState.addInventory(3, hpIdx, 10, false);
+                for (int idx = 0; idx < 7; ++idx) 
+                	GameState.addInventory(3, idx, 10, false);
 
-                for (int mpIdx = 0; mpIdx < 15; ++mpIdx) {
-                    int mpVal = (mpIdx == 14) ? 1 : 5;
-                    GameState.addInventory(0, (byte)mpIdx, mpVal, false);
+                for (int idx = 0; idx < 15; ++idx) {
+                    int count = (idx == 14) ? 1 : 5;
+                    GameState.addInventory(0, (byte)idx, count, false);
                     GameDisplay.statusFlags = 0;
                 }
 
@@ -372,7 +372,7 @@ public final class MenuScreen {
     //! Zpracovani klavesy v ciselnem poli.
     public static final void handleTextKey(int keyValue) {
         MenuItem item = items[selectedIndex];
-        int searchMode = -1;
+        int targetId = -1;
         drawMode = modeNormal;
 
         StringBuffer buf = digitInput;
@@ -412,9 +412,9 @@ public final class MenuScreen {
             }
             return;
         } else {
-            int soundId = GameDisplay.keyAction(keyValue);
+            int action = GameDisplay.keyAction(keyValue);
 
-            if (soundId == 6 || keyValue == 35 || soundId == 7) {
+            if (action == 6 || keyValue == 35 || action == 7) {
                 // potvrzeni zadane hodnoty
                 int len = buf.toString().trim().length();
                 if (len == 0) 
@@ -428,7 +428,7 @@ public final class MenuScreen {
                 suppressKey = false;
                 if (screenId == 309)
                     savedValue = items[selectedIndex].value;    
-                searchMode = ScreenHost.targetScreen(screenId, selectedIndex);
+                targetId = ScreenHost.targetScreen(screenId, selectedIndex);
             } 
 
              else if (keyValue == -8 || keyValue == 42) {
@@ -455,24 +455,24 @@ public final class MenuScreen {
                 // leaves to returnScreenId. If the clear has just reached 0, the screen stays.
                 if (item.value == 0) {                                         
                     if (oldValue != 0) return;
-                    searchMode = returnScreenId; 
+                    targetId = returnScreenId; 
                 }
             }
 
-             else if (soundId == 5) {
+             else if (action == 5) {
                 // klavesa zpet - zrusit
-                searchMode = returnScreenId;
+                targetId = returnScreenId;
             }
         }
 
         // The screen is left only when the target is non-negative and differs from the current
         // screen.
-        if (searchMode < 0 || searchMode == screenId) {
+        if (targetId < 0 || targetId == screenId) {
             return;
         }
 
         suppressKey = false;
-        setScreen(searchMode);
+        setScreen(targetId);
     }
   
     public static final void setScreen(int newScreenId)
@@ -538,21 +538,21 @@ public final class MenuScreen {
     public static final void paint() {
         int headerHeight;
         StringBuffer lineBuffer = ScreenHost.textBuffer;
-        StringBuffer tmpBuffer = ScreenHost.valueBuffer;
+        StringBuffer valueBuffer = ScreenHost.valueBuffer;
         MenuItem highlightedItem = items[selectedIndex];
         headerHeight = 1;
         // ---- Nadpis menu ----
-        int bTop = GameDisplay.viewport[1];
+        int viewTop = GameDisplay.viewport[1];
         // Screens 300 to 313, and screens opened from them, keep the framed header.
         if (screenId >= 300 && screenId <= 313 || returnScreenId >= 300 && returnScreenId <= 313)
         {
-            GameDisplay.drawFrame(-GameDisplay.viewport[0], -bTop, GameDisplay.menuArea[2], GameDisplay.menuArea[3], (byte)(screenId != 500 ?1:0));
-            headerHeight = 1 - bTop + 12;
+            GameDisplay.drawFrame(-GameDisplay.viewport[0], -viewTop, GameDisplay.menuArea[2], GameDisplay.menuArea[3], (byte)(screenId != 500 ?1:0));
+            headerHeight = 1 - viewTop + 12;
         } 
          else if (screenId >= 100) 
         {
-            GameDisplay.drawFrame(-GameDisplay.viewport[0], -bTop, GameDisplay.menuArea[2], GameDisplay.menuArea[3], (byte)0);
-            headerHeight = -bTop + 12;
+            GameDisplay.drawFrame(-GameDisplay.viewport[0], -viewTop, GameDisplay.menuArea[2], GameDisplay.menuArea[3], (byte)0);
+            headerHeight = -viewTop + 12;
         }         
         else 
         {
@@ -560,11 +560,11 @@ public final class MenuScreen {
 
             if (screenId != 26 && screenId != 27)
             {
-            	GameDisplay.fillRect(-GameDisplay.viewport[0], -bTop, GameDisplay.menuArea[2], GameDisplay.menuArea[3]);
+            	GameDisplay.fillRect(-GameDisplay.viewport[0], -viewTop, GameDisplay.menuArea[2], GameDisplay.menuArea[3]);
                 if (cursorIcon != null) 
                 {
-                	GameDisplay.drawImage(cursorIcon, GameDisplay.centerX, 1 - bTop + 7 + cursorIcon.getHeight() / 2, 48);
-                    headerHeight = 1 + (15 + cursorIcon.getHeight() - bTop);
+                	GameDisplay.drawImage(cursorIcon, GameDisplay.centerX, 1 - viewTop + 7 + cursorIcon.getHeight() / 2, 48);
+                    headerHeight = 1 + (15 + cursorIcon.getHeight() - viewTop);
                 }
             } 
             else
@@ -572,38 +572,38 @@ public final class MenuScreen {
                 if (drawMode == modeClipped && GameDisplay.fullRedraw) 
                     GameDisplay.graphics.setClip(GameDisplay.clipArea[0], GameDisplay.clipArea[1], GameDisplay.clipArea[2], GameDisplay.clipArea[3]);
                 
-                GameDisplay.fillRect(-GameDisplay.viewport[0], -bTop, GameDisplay.menuArea[2], GameDisplay.menuArea[3]);
+                GameDisplay.fillRect(-GameDisplay.viewport[0], -viewTop, GameDisplay.menuArea[2], GameDisplay.menuArea[3]);
                 StringBuffer titleBuffer = new StringBuffer(60);            
                
                 GameDisplay.loadText((short)50, (short)352, titleBuffer);
                
-                GameDisplay.drawText(titleBuffer, GameDisplay.centerX, 1 - bTop + 12 + 3, 48);
+                GameDisplay.drawText(titleBuffer, GameDisplay.centerX, 1 - viewTop + 12 + 3, 48);
                 headerHeight += 24;
                 
             	if (cursorIcon != null) 
                 {
-                	int tmpHeaderHeight = 25 - bTop + 7 + cursorIcon.getHeight() / 2;	 
-                	int TMP3 = (GameDisplay.viewport[2] - cursorIcon.getWidth())>>2;	 
+                	int iconY = 25 - viewTop + 7 + cursorIcon.getHeight() / 2;	 
+                	int arrowX = (GameDisplay.viewport[2] - cursorIcon.getWidth())>>2;	 
                 	
                 	if (screenId == 26)
                 	{
-    	            	TMP3+=GameDisplay.bounceOffsets[(App.time/100)%4];  	
+    	            	arrowX+=GameDisplay.bounceOffsets[(App.time/100)%4];  	
     	            	drawMode = modeClipped; 
-    	                GameDisplay.drawImage(GameDisplay.leftPointer, TMP3 , tmpHeaderHeight, 40);
-    	                drawAt(GameDisplay.viewport[2]-TMP3 , tmpHeaderHeight, 40);
+    	                GameDisplay.drawImage(GameDisplay.leftPointer, arrowX , iconY, 40);
+    	                drawPointer(GameDisplay.viewport[2]-arrowX , iconY, 40);
                 	}
-                	GameDisplay.drawImage(cursorIcon, GameDisplay.centerX, tmpHeaderHeight, 48);	 
-                    headerHeight = 25 + (15 + cursorIcon.getHeight() - bTop);
+                	GameDisplay.drawImage(cursorIcon, GameDisplay.centerX, iconY, 48);	 
+                    headerHeight = 25 + (15 + cursorIcon.getHeight() - viewTop);
                 }        	
             	if (screenId == 26)
                 {
-            		StringBuffer tmpSB = new StringBuffer(60);
+            		StringBuffer wrappedText = new StringBuffer(60);
             		
             		titleBuffer.setLength(0);
             		GameDisplay.loadText((short)50, (short)(354+GameDisplay.messagePage), titleBuffer);
-            		TextUtil.wrap(titleBuffer, GameDisplay.lineWidth, tmpSB);
+            		TextUtil.wrap(titleBuffer, GameDisplay.lineWidth, wrappedText);
 
-                    String msg = tmpSB.toString();
+                    String msg = wrappedText.toString();
                 	int startPos = 0;
                     byte lineCount = 0;                
                     int newLineIdx;
@@ -618,8 +618,8 @@ public final class MenuScreen {
                     }                
                     if (startPos < msg.length()) 
                     {
-                        String msg2 = msg.substring(startPos);
-                        GameDisplay.drawString(msg2, GameDisplay.centerX, headerHeight + 24 * lineCount + 12 + 3, 48);
+                        String lastLine = msg.substring(startPos);
+                        GameDisplay.drawString(lastLine, GameDisplay.centerX, headerHeight + 24 * lineCount + 12 + 3, 48);
                         lineCount++;
                     }
                 	// The extra 24 px leaves one empty row below the wrapped message.
@@ -659,7 +659,7 @@ public final class MenuScreen {
         else if (layoutType == 5) 
         {
             textLeft = 1;
-            headerHeight = -bTop + 1;
+            headerHeight = -viewTop + 1;
         } 
         else if (layoutType == 7) 
             textLeft = 1;
@@ -673,7 +673,7 @@ public final class MenuScreen {
         else if (layoutType == 8) 
         {
             textLeft = 26;
-            headerHeight = -bTop + contentHeight + 12;
+            headerHeight = -viewTop + contentHeight + 12;
         }        
           else if (layoutType == 9) 
         {
@@ -716,9 +716,9 @@ public final class MenuScreen {
             int valueX = -GameDisplay.viewport[0] + GameDisplay.menuArea[2] - 2;            
             int scrollbarDelta = 0;
             
-            boolean isResolved = (item.flags & 0x1000) != 0;
+            boolean labelFromHost = (item.flags & 0x1000) != 0;
             
-            if (isResolved || item.labelId != separatorKind || (item.flags & 0x40) != 0) 
+            if (labelFromHost || item.labelId != separatorKind || (item.flags & 0x40) != 0) 
             {
                 lineBuffer.setLength(0);
 
@@ -728,7 +728,7 @@ public final class MenuScreen {
                     lineBuffer.append(" ");
                 }
 
-                if (isResolved) 
+                if (labelFromHost) 
                     ScreenHost.appendText(items[row].labelId, lineBuffer);
                 else 
                     GameDisplay.appendText(items[row].labelId, lineBuffer);
@@ -761,9 +761,9 @@ public final class MenuScreen {
                  else 
                 {
                     drawX = textLeft - GameDisplay.viewport[0];
-                    boolean hasLayoutOverride = (item.flags & 0x2000) != 0;
+                    boolean valueFromHost = (item.flags & 0x2000) != 0;
 
-                    if (hasLayoutOverride || item.valueId != separatorKind || (item.flags & 0x10) != 0) 
+                    if (valueFromHost || item.valueId != separatorKind || (item.flags & 0x10) != 0) 
                     {
                         if (visibleRows > 0 && itemCount > visibleRows) 
                             valueX -= 14;  
@@ -777,20 +777,20 @@ public final class MenuScreen {
                             GameDisplay.drawColoredString(underscores.substring(0, maxDigits), valueX, drawY + 2, 9, 0, -1);                            
                         }
 
-                        tmpBuffer.setLength(0);
+                        valueBuffer.setLength(0);
 
                         if ((item.flags & 0x10) != 0) 
-                            tmpBuffer.append((Object)digitInput);                          
-                        else if (hasLayoutOverride) 
-                            ScreenHost.appendText(items[row].valueId, tmpBuffer);                        
+                            valueBuffer.append((Object)digitInput);                          
+                        else if (valueFromHost) 
+                            ScreenHost.appendText(items[row].valueId, valueBuffer);                        
                         else 
-                            GameDisplay.appendText(items[row].valueId, tmpBuffer);                                               
+                            GameDisplay.appendText(items[row].valueId, valueBuffer);                                               
 
                         if ((items[row].flags & 0x2) == 0) 
-                            TextUtil.format(tmpBuffer);
+                            TextUtil.format(valueBuffer);
                         
 
-                        GameDisplay.drawText(tmpBuffer, valueX-2, drawY, 9);
+                        GameDisplay.drawText(valueBuffer, valueX-2, drawY, 9);
                     }
                 }
 
@@ -799,13 +799,13 @@ public final class MenuScreen {
             	{
             		// The bounce offset cycles through four entries, advancing every 100 units of
             		// App.time.
-            		int TMP2 = drawX+GameDisplay.bounceOffsets[(App.time/100)%4]  ;  	
+            		int pointerX = drawX+GameDisplay.bounceOffsets[(App.time/100)%4]  ;  	
             		drawMode = modeClipped; 
                     clipRect[0] = GameDisplay.viewport[0] + drawX -8;
-                    clipRect[1] = bTop + drawY + 12 -8;
+                    clipRect[1] = viewTop + drawY + 12 -8;
                     clipRect[2] = 16;
                     clipRect[3] = 16;
-                    drawAt(TMP2 , drawY + 12, 40); //kurzor
+                    drawPointer(pointerX , drawY + 12, 40); //kurzor
                     drawX+=6; // posun textu za kurzor
             	}
             	GameDisplay.drawText(lineBuffer, drawX, drawY, 0);
@@ -813,9 +813,9 @@ public final class MenuScreen {
                 {
                     // Disabled items (flag 0x4) are overdrawn with one fill character per
                     // character of the label.
-                    int colonCount = lineBuffer.length();
+                    int labelLength = lineBuffer.length();
                     lineBuffer.setLength(0);
-                    for (int cIdx = 0; cIdx < colonCount; ++cIdx) 
+                    for (int cIdx = 0; cIdx < labelLength; ++cIdx) 
                         lineBuffer.append('\u0089');
                     
                     GameDisplay.drawText(lineBuffer, drawX, drawY, 0);
@@ -839,7 +839,7 @@ public final class MenuScreen {
         if (hasSubText) 
         {
             int subLeft = 1 - GameDisplay.viewport[0];
-            int subBottom = -bTop + GameDisplay.menuArea[3] - 48 - 4 - 10;
+            int subBottom = -viewTop + GameDisplay.menuArea[3] - 48 - 4 - 10;
             
             GameDisplay.setColor(0xFF000000);
             GameDisplay.drawLine(-GameDisplay.viewport[0]          , subBottom+1, GameDisplay.menuArea[2], subBottom + 1);           
@@ -876,7 +876,7 @@ public final class MenuScreen {
         itemCount = from;
     }
 
-    public static final void drawAt(int x, int y, int anchor) 
+    public static final void drawPointer(int x, int y, int anchor) 
     {
     	GameDisplay.drawImage(GameDisplay.pointer, x, y, anchor);
     }

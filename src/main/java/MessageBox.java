@@ -46,11 +46,11 @@ public final class MessageBox
     public static int hintUntil;
     public static int hintPosition;
     public static int hintType;
-    public static Unit focusedItem;
+    public static Unit focusedUnit;
     private static int displayedBar;
     private static int lastBarValue;
     public static int barValue;
-    public static int lastMaxValue;
+    public static int lastSeenValue;
     private static int barChangeTime;
     public static int barChangeStart;
     public static int frameTime;
@@ -225,7 +225,7 @@ public final class MessageBox
     
     /**
      * Hands out the next free slot without counting it. The caller fills it, and
-     * duplicateTopMessage then wraps and commits it with the flags set here.
+     * commitMessage then wraps and commits it with the flags set here.
      */
     public static final StringBuffer beginMessage(final int flags) {
         if ((flags & 0x1) != 0x0) {
@@ -243,7 +243,7 @@ public final class MessageBox
      * Commits the slot that beginMessage handed out: messageTexts[messageCount] is not yet
      * counted. messageCount must be below 5, which beginMessage ensures by dropping the oldest.
      */
-    public static final void duplicateTopMessage() {
+    public static final void commitMessage() {
         MessageBox.scratchText.setLength(0);
         // The text is copied out first because wrap writes into the same buffer it would otherwise
         // read.
@@ -613,22 +613,22 @@ public final class MessageBox
         // A value above a lowered maximum is clamped first, so the slide never starts beyond the
         // full bar.
         if (MessageBox.barValue > (maximum = GameState.player.maximum)) {
-            MessageBox.lastMaxValue = maximum;
+            MessageBox.lastSeenValue = maximum;
             MessageBox.barValue = maximum;
         }
-        // lastMaxValue holds the last seen current value. A change restarts the 250 ms slide from
+        // lastSeenValue holds the last seen current value. A change restarts the 250 ms slide from
         // whatever barValue last settled on.
-        if (barValue != MessageBox.lastMaxValue) {
-            MessageBox.lastMaxValue = barValue;
+        if (barValue != MessageBox.lastSeenValue) {
+            MessageBox.lastSeenValue = barValue;
             MessageBox.barChangeStart = App.currentTime;
         }
         if (App.currentTime - MessageBox.barChangeStart > 250) {
             MessageBox.barValue = barValue;
         }
         else {
-            // Slides linearly over 250 ms from MessageBox.barValue to lastMaxValue. From 100 to
+            // Slides linearly over 250 ms from MessageBox.barValue to lastSeenValue. From 100 to
             // 60, at 125 ms this gives 100 - 40 * 125 / 250 = 80.
-            barValue = MessageBox.barValue - (MessageBox.barValue - MessageBox.lastMaxValue) * (App.currentTime - MessageBox.barChangeStart) / 250;
+            barValue = MessageBox.barValue - (MessageBox.barValue - MessageBox.lastSeenValue) * (App.currentTime - MessageBox.barChangeStart) / 250;
         }
         // Filled slider height in 8.8 fixed point, rounded
         int fill = ((barValue << 16) / (maximum << 8)) * (MessageBox.sliderBounds[3] << 8) >> 8;
@@ -759,11 +759,11 @@ public final class MessageBox
             final int current = unit.info.stats.current;
             // A new target shows its current value at once, with no slide. barChangeTime 0 makes
             // the next check treat the slide as finished.
-            if (unit != MessageBox.focusedItem) {
-                if (MessageBox.focusedItem != null) {
+            if (unit != MessageBox.focusedUnit) {
+                if (MessageBox.focusedUnit != null) {
                     GameDisplay.requestRepaint();
                 }
-                MessageBox.focusedItem = unit;
+                MessageBox.focusedUnit = unit;
                 MessageBox.displayedBar = current;
                 MessageBox.lastBarValue = current;
                 MessageBox.barChangeTime = 0;
@@ -838,10 +838,10 @@ public final class MessageBox
             }
         }
         else {
-            if (MessageBox.focusedItem != null) {
+            if (MessageBox.focusedUnit != null) {
                 GameDisplay.requestRepaint();
             }
-            MessageBox.focusedItem = null;
+            MessageBox.focusedUnit = null;
         }
     }
     
@@ -1012,11 +1012,11 @@ public final class MessageBox
         MessageBox.hintUntil = 0;
         MessageBox.hintPosition = 0;
         MessageBox.hintType = 0;
-        MessageBox.focusedItem = null;
+        MessageBox.focusedUnit = null;
         MessageBox.displayedBar = 0;
         MessageBox.lastBarValue = 0;
         MessageBox.barValue = 0;
-        MessageBox.lastMaxValue = 0;
+        MessageBox.lastSeenValue = 0;
         MessageBox.barChangeTime = 0;
         MessageBox.barChangeStart = 0;
         MessageBox.choiceHighlighted = false;

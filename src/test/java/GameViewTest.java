@@ -170,9 +170,9 @@ public class GameViewTest {
             at(t);
             MessageBox.beginMessage(0x2).append("hi");
             assertEquals(0, MessageBox.messageCount);
-            MessageBox.duplicateTopMessage();
+            MessageBox.commitMessage();
             MessageBox.getNextMessageBuffer().append("there");
-            MessageBox.duplicateTopMessage();
+            MessageBox.commitMessage();
             assertEquals(2, MessageBox.messageCount);
             assertEquals(0x2, MessageBox.messageFlags[0]);
             assertEquals(0, MessageBox.messageFlags[1]);
@@ -226,7 +226,7 @@ public class GameViewTest {
             unit.info.stats.maximum = unit.info.stats.current = 100;
             GameState.target = unit;
             render(t, 1);
-            assertSame(unit, MessageBox.focusedItem);
+            assertSame(unit, MessageBox.focusedUnit);
             assertTrue("name after the icon", Emulator.lit(27, 9, 100, 33));
             assertEquals("a full bar is green", 0x00FF00, Emulator.pixel(72, 50));
             unit.info.stats.current = 10;
