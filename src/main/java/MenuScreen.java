@@ -129,7 +129,7 @@ public final class MenuScreen {
 
                 for (int idx = 0; idx < 15; ++idx) {
                     int count = (idx == 14) ? 1 : 5;
-                    GameState.addInventory(0, (byte)idx, count, false);
+                    GameState.addInventory(0, idx, count, false);
                     GameDisplay.statusFlags = 0;
                 }
 
@@ -390,24 +390,20 @@ public final class MenuScreen {
                 buf.deleteCharAt(0);
             
 
-            // keyValue is already the character code of the digit, so the digit appended below is
-            // the key's own character '0' to '9' (codes 48 to 57).
-            int digit = 48 + (keyValue - 48);
-
             // The first digit after replaceInput is set replaces the whole field instead of
             // shifting. The buffer is then one unpadded character until the next key pads it
             // again.
             if (ScreenHost.replaceInput) 
             {
                 buf.setLength(0);
-                buf.append((char)digit);
+                buf.append((char)keyValue);
                 item.value = parseNumber(buf.toString());
                 ScreenHost.replaceInput = false;
             } 
             else if (buf.toString().trim().length() < maxDigits) 
             {                
                 buf.deleteCharAt(0);
-                buf.append((char)digit);
+                buf.append((char)keyValue);
                 item.value = parseNumber(buf.toString());
             }
             return;
@@ -487,7 +483,7 @@ public final class MenuScreen {
 
         if (newScreenId > 2 || newScreenId == 0)
         {
-            if (screenId != 0 && screenId < 2 && screenId < 1) 
+            if (screenId != 0 && screenId < 1) 
             {
             	GameDisplay.setColor(0xFF000000);
             	GameDisplay.fillRect(-GameDisplay.viewport[0], -GameDisplay.viewport[1], GameDisplay.clipArea[2], GameDisplay.clipArea[3] - (GameDisplay.softKeyBar ? 28 : 0));
@@ -575,7 +571,7 @@ public final class MenuScreen {
                 GameDisplay.fillRect(-GameDisplay.viewport[0], -viewTop, GameDisplay.menuArea[2], GameDisplay.menuArea[3]);
                 StringBuffer titleBuffer = new StringBuffer(60);            
                
-                GameDisplay.loadText((short)50, (short)352, titleBuffer);
+                GameDisplay.loadText(50, 352, titleBuffer);
                
                 GameDisplay.drawText(titleBuffer, GameDisplay.centerX, 1 - viewTop + 12 + 3, 48);
                 headerHeight += 24;
@@ -600,7 +596,7 @@ public final class MenuScreen {
             		StringBuffer wrappedText = new StringBuffer(60);
             		
             		titleBuffer.setLength(0);
-            		GameDisplay.loadText((short)50, (short)(354+GameDisplay.messagePage), titleBuffer);
+            		GameDisplay.loadText(50, 354+GameDisplay.messagePage, titleBuffer);
             		TextUtil.wrap(titleBuffer, GameDisplay.lineWidth, wrappedText);
 
                     String msg = wrappedText.toString();
@@ -613,7 +609,7 @@ public final class MenuScreen {
                     {
                         String line = msg.substring(startPos, newLineIdx);            
                         GameDisplay.drawString(line, GameDisplay.centerX, headerHeight + 24 * lineCount + 12 + 3, 48);
-                        startPos = (newLineIdx) + 1;
+                        startPos = newLineIdx + 1;
                         lineCount++;
                     }                
                     if (startPos < msg.length()) 
@@ -795,7 +791,7 @@ public final class MenuScreen {
                 }
 
                 // Vykresleni kurzoru
-            	if (layoutType != 5 && layoutType != 7 && ((row == selectedIndex ? 1 : 0) & (((items[row].flags & 1) == 0 ? 1 : 0))) != 0)
+            	if (layoutType != 5 && layoutType != 7 && row == selectedIndex && (items[row].flags & 1) == 0)
             	{
             		// The bounce offset cycles through four entries, advancing every 100 units of
             		// App.time.
@@ -831,7 +827,7 @@ public final class MenuScreen {
             lineBuffer.setLength(0);
             GameDisplay.clearArgs();
             GameDisplay.addArg(GameState.gold);
-            GameDisplay.loadText((short)0, (short)163, lineBuffer);
+            GameDisplay.loadText(0, 163, lineBuffer);
             TextUtil.format(lineBuffer);
             GameDisplay.drawText(lineBuffer, GameDisplay.viewport[2] / 2, -GameDisplay.viewport[1] + GameDisplay.menuArea[3] - 48 - 3 - 10, 18);
         }
@@ -845,7 +841,7 @@ public final class MenuScreen {
             GameDisplay.drawLine(-GameDisplay.viewport[0]          , subBottom+1, GameDisplay.menuArea[2], subBottom + 1);           
         	ScreenHost.textBuffer.setLength(0);
             highlightedItem.appendHelp(ScreenHost.textBuffer);            
-            GameDisplay.drawText(ScreenHost.textBuffer , subLeft , subBottom + 4 + 0 , 0);
+            GameDisplay.drawText(ScreenHost.textBuffer , subLeft , subBottom + 4 , 0);
         }
         if (drawMode == modeClipped) 
             GameDisplay.graphics.setClip(GameDisplay.clipArea[0], GameDisplay.clipArea[1], GameDisplay.clipArea[2], GameDisplay.clipArea[3]);

@@ -156,8 +156,8 @@ public final class MessageBox
      */
     private static final void updateDisplayTime() {
         MessageBox.lastShownTime = App.currentTime;
-        final int length;
-        if ((length = MessageBox.messageTexts[0].length()) <= GameDisplay.visibleChars) {
+        final int length = MessageBox.messageTexts[0].length();
+        if (length <= GameDisplay.visibleChars) {
             MessageBox.displayDuration = 1200;
             return;
         }
@@ -333,7 +333,7 @@ public final class MessageBox
         // This box is drawn in addition to the status line below, not instead of it.
         if (GameDisplay.state != 2 && unit != null && unit.type.category == 2 && !GameState.busy && (unit.info.flags & 0xE000) != 0x0) {
             MessageBox.scratchText.setLength(0);
-            GameDisplay.loadText((short)0, (short)78, MessageBox.scratchText);
+            GameDisplay.loadText(0, 78, MessageBox.scratchText);
             drawMultilineMessage(MessageBox.scratchText);
         }
         int scroll = 0;
@@ -345,12 +345,12 @@ public final class MessageBox
             }
             else {
                 // Long messages start scrolling after 750 ms, one character per 100 ms
-                final int overflow;
+                final int overflow = sb.length() - GameDisplay.visibleChars;
                 // With 30 characters and 20 visible, overflow is 10. At 1750 ms elapsed the scroll
                 // reaches 10 and stays there until the message expires.
-                if ((overflow = sb.length() - GameDisplay.visibleChars) > 0) {
-                    final int elapsed;
-                    if ((elapsed = App.currentTime - MessageBox.lastShownTime) > 750) {
+                if (overflow > 0) {
+                    final int elapsed = App.currentTime - MessageBox.lastShownTime;
+                    if (elapsed > 750) {
                         scroll = (elapsed - 750) / 100;
                         if (scroll > overflow) {
                             scroll = overflow;
@@ -366,7 +366,8 @@ public final class MessageBox
             sb = MessageBox.queuedText;
         }
         else if (GameDisplay.state != 2 && unit != null && unit.type.category != 0 && (unit.type.category != 12 || (unit.statusFlags & 0x40000) != 0x0)) {
-            (sb = MessageBox.scratchText).setLength(0);
+            sb = MessageBox.scratchText;
+            sb.setLength(0);
             GameDisplay.appendName(unit.nameId, sb);
             TextUtil.normalize(sb);
             if (unit.type.category == 3) {
@@ -377,7 +378,7 @@ public final class MessageBox
             else if (unit.type.category == 2) {
                 if (unit.type.subtype == 2 && (unit.statusFlags & 0x200000) == 0x0) {
                     sb.setLength(0);
-                    GameDisplay.loadText((short)0, (short)161, sb);
+                    GameDisplay.loadText(0, 161, sb);
                     TextUtil.normalize(sb);
                 }
                 else {
@@ -386,8 +387,8 @@ public final class MessageBox
                         GameDisplay.textBuffer.setLength(0);
                         GameDisplay.appendName(unit.nameId, GameDisplay.textBuffer);
                         GameDisplay.clearArgs();
-                        GameDisplay.addArg((Object)GameDisplay.textBuffer);
-                        GameDisplay.loadText((short)0, (short)38, sb);
+                        GameDisplay.addArg(GameDisplay.textBuffer);
+                        GameDisplay.loadText(0, 38, sb);
                     }
                     else {
                         // The low 10 bits of nameId are compared with baseNameId. When they match
@@ -425,13 +426,13 @@ public final class MessageBox
                 final int entry = (unit.statusFlags & 0xFFFF) - 1;
                 final int group = (ItemTable.entries[entry] & 0xF00) >> 8;
                 final int kind = ItemTable.entries[entry] & 0xFF;
-                final byte subtype;
-                if ((subtype = unit.type.subtype) == 1) {
+                final byte subtype = unit.type.subtype;
+                if (subtype == 1) {
                     if (group == 0) {
                         iconIndex = 2;
                         if (kind != 144 && kind != 142 && (unit.statusFlags & 0x40000) == 0x0) {
                             sb.setLength(0);
-                            GameDisplay.loadText((short)0, (short)161, sb);
+                            GameDisplay.loadText(0, 161, sb);
                             TextUtil.normalize(sb);
                         }
                     }
@@ -439,20 +440,20 @@ public final class MessageBox
                         if (kind == 143) {
                             System.out.println("L1");
                             sb.setLength(0);
-                            GameDisplay.loadText((short)0, (short)162, sb);
+                            GameDisplay.loadText(0, 162, sb);
                             TextUtil.normalize(sb);
                         }
                         else {
                             System.out.println("L2");
                             sb.setLength(0);
-                            GameDisplay.loadText((short)0, (short)161, sb);
+                            GameDisplay.loadText(0, 161, sb);
                             TextUtil.normalize(sb);
                         }
                     }
                     else {
                         System.out.println("L3");
                         sb.setLength(0);
-                        GameDisplay.loadText((short)0, (short)162, sb);
+                        GameDisplay.loadText(0, 162, sb);
                         TextUtil.normalize(sb);
                     }
                 }
@@ -481,10 +482,10 @@ public final class MessageBox
                 GameDisplay.drawRegion(MessageBox.statusIcons, 0, iconIndex * 22, 22, 22, 2 - GameDisplay.viewRect[0], 7, 5);
                 textX += 25;
             }
-            int length;
+            int length = sb.length();
             // Each character takes 14 pixels. The count is clamped so the line ends at the screen
             // edge.
-            if (textX + 14 * (length = sb.length()) > GameDisplay.screenRect[2]) {
+            if (textX + 14 * length > GameDisplay.screenRect[2]) {
                 length = (GameDisplay.screenRect[2] - textX) / 14;
             }
             TextRenderer.drawScrolling(sb, textX - GameDisplay.viewRect[0], 9, 0, scroll, length);
@@ -494,14 +495,14 @@ public final class MessageBox
     private static final void drawMultilineMessage(final StringBuffer sb) {
         GameDisplay.textBuffer.setLength(0);
         TextUtil.wrap(sb, GameDisplay.wrapWidth, GameDisplay.textBuffer);
-        int width;
+        int width = 18 + (GameDisplay.textBuffer.length() - 1) * 14 + 8;
         // Width is 18 + 14 per extra character + 8, taken over the whole wrapped text including
         // separators. 10 characters give 152, clamped to the screen width.
-        if ((width = 18 + (GameDisplay.textBuffer.length() - 1) * 14 + 8) > GameDisplay.screenRect[2]) {
+        if (width > GameDisplay.screenRect[2]) {
             width = GameDisplay.screenRect[2];
         }
-        final int centerX;
-        final int left = (centerX = -GameDisplay.viewRect[0] + GameDisplay.screenRect[2] / 2) - width / 2;
+        final int centerX = -GameDisplay.viewRect[0] + GameDisplay.screenRect[2] / 2;
+        final int left = centerX - width / 2;
         final int lines = TextUtil.countLines(GameDisplay.textBuffer);
         GameDisplay.setColor(-16777216);
         // Each line is 24 pixels tall, plus 3 for the border.
@@ -540,11 +541,11 @@ public final class MessageBox
                 GameDisplay.drawText(MessageBox.tempText, GameDisplay.centerX, y, 16);
             }
             else {
-                final String text;
-                int newline;
+                final String text = MessageBox.tempText.toString();
+                final int newline = text.indexOf(10);
                 // Splits on '\n' and handles at most three lines. Any later newline stays inside
                 // the last drawn string.
-                if ((newline = (text = MessageBox.tempText.toString()).indexOf(10)) != -1) {
+                if (newline != -1) {
                     GameDisplay.drawString(text.substring(0, newline), GameDisplay.centerX, y, 16);
                     y += 24;
                     final String rest = text.substring(newline + 1);
@@ -552,8 +553,8 @@ public final class MessageBox
                         GameDisplay.drawString(rest, GameDisplay.centerX, y, 16);
                     }
                     else {
-                        int nextNewline;
-                        if ((nextNewline = rest.indexOf(10)) != -1) {
+                        final int nextNewline = rest.indexOf(10);
+                        if (nextNewline != -1) {
                             GameDisplay.drawString(rest.substring(0, nextNewline), GameDisplay.centerX, y, 16);
                             y += 24;
                             GameDisplay.drawString(rest.substring(nextNewline + 1), GameDisplay.centerX, y, 16);
@@ -609,10 +610,10 @@ public final class MessageBox
         final int centerX = GameDisplay.centerX;
         final int bottom = GameDisplay.screenRect[3];
         int barValue = GameState.player.current;
-        int maximum;
+        final int maximum = GameState.player.maximum;
         // A value above a lowered maximum is clamped first, so the slide never starts beyond the
         // full bar.
-        if (MessageBox.barValue > (maximum = GameState.player.maximum)) {
+        if (MessageBox.barValue > maximum) {
             MessageBox.lastSeenValue = maximum;
             MessageBox.barValue = maximum;
         }
@@ -638,10 +639,10 @@ public final class MessageBox
         GameDisplay.fillRect(centerX + MessageBox.sliderBounds[0], bottom + MessageBox.sliderBounds[1], MessageBox.sliderBounds[2], empty);
         GameDisplay.setColor(-3407872);
         GameDisplay.fillRect(centerX + MessageBox.sliderBounds[0], bottom + MessageBox.sliderBounds[1] + MessageBox.sliderBounds[3] - fill, MessageBox.sliderBounds[2], fill);
-        final int screenWidth;
+        final int screenWidth = GameDisplay.screenRect[2];
         // Three cases: the screen fits the whole bar, it is no wider than the center piece, or the
         // same cut is trimmed from the outer side of each end piece.
-        if ((screenWidth = GameDisplay.screenRect[2]) >= MessageBox.barImageWidth) {
+        if (screenWidth >= MessageBox.barImageWidth) {
             GameDisplay.drawImage(MessageBox.barLeft, centerX - MessageBox.barCenter.getWidth() / 2, GameDisplay.screenRect[3], 10);
             GameDisplay.drawImage(MessageBox.barCenter, centerX, GameDisplay.screenRect[3], 18);
             GameDisplay.drawImage(MessageBox.barRight, centerX + MessageBox.barCenter.getWidth() / 2, GameDisplay.screenRect[3], 6);
@@ -650,8 +651,8 @@ public final class MessageBox
             GameDisplay.drawRegion(MessageBox.barCenter, (MessageBox.barCenter.getWidth() - screenWidth) / 2, 0, screenWidth, MessageBox.barCenter.getHeight(), 0, GameDisplay.screenRect[3], 6);
         }
         else {
-            final int cut;
-            GameDisplay.drawRegion(MessageBox.barLeft, cut = (MessageBox.barImageWidth - screenWidth) / 2, 0, MessageBox.barLeft.getWidth() - cut, MessageBox.barLeft.getHeight(), centerX - MessageBox.barCenter.getWidth() / 2, GameDisplay.screenRect[3], 10);
+            final int cut = (MessageBox.barImageWidth - screenWidth) / 2;
+            GameDisplay.drawRegion(MessageBox.barLeft, cut, 0, MessageBox.barLeft.getWidth() - cut, MessageBox.barLeft.getHeight(), centerX - MessageBox.barCenter.getWidth() / 2, GameDisplay.screenRect[3], 10);
             GameDisplay.drawImage(MessageBox.barCenter, centerX, GameDisplay.screenRect[3], 18);
             GameDisplay.drawRegion(MessageBox.barRight, 0, 0, MessageBox.barRight.getWidth() - cut, MessageBox.barRight.getHeight(), centerX + MessageBox.barCenter.getWidth() / 2, GameDisplay.screenRect[3], 6);
         }
@@ -677,13 +678,13 @@ public final class MessageBox
         MessageBox.labelText.append(GameState.counter);
         GameDisplay.drawText(MessageBox.labelText, centerX + MessageBox.speedBounds[0] + MessageBox.speedBounds[2] / 2, bottom + MessageBox.speedBounds[1] + MessageBox.speedBounds[3] / 2, 48);
         // iconSheet cells are 20 by 26 pixels, and the row is picked by index.
-        GameDisplay.drawRegion(MessageBox.iconSheet, 0, 26 * (0 + GameState.iconIndex), 20, 26, centerX + MessageBox.levelBounds[0] + MessageBox.levelBounds[2] / 2, bottom + MessageBox.levelBounds[1] + MessageBox.levelBounds[3] / 2, 48);
+        GameDisplay.drawRegion(MessageBox.iconSheet, 0, 26 * GameState.iconIndex, 20, 26, centerX + MessageBox.levelBounds[0] + MessageBox.levelBounds[2] / 2, bottom + MessageBox.levelBounds[1] + MessageBox.levelBounds[3] / 2, 48);
         if (GameState.flags != 0) {
             // modeTable has 10 entries per player mode. Entry 5 gives the mode shown, and 0 shows
             // "--".
             final int tableIndex = GameState.player.mode * 10;
-            final byte mode;
-            if ((mode = Config.modeTable[tableIndex + 5]) != 0) {
+            final byte mode = Config.modeTable[tableIndex + 5];
+            if (mode != 0) {
                 MessageBox.stateText.setLength(0);
                 if (GameState.bonus[0] > 0) {
                     MessageBox.stateText.append(GameState.modeNames[mode] + GameState.bonus[0]);
@@ -753,8 +754,8 @@ public final class MessageBox
     }
     
     private static final void updateFocusBar() {
-        Unit unit = null;
-        if (((unit = GameState.target) != null) && unit.info != null && (unit.info.flags & 0x100) == 0x0 && (unit.type.subtype != 2 || (unit.statusFlags & 0x200000) != 0x0)) {
+        final Unit unit = GameState.target;
+        if (unit != null && unit.info != null && (unit.info.flags & 0x100) == 0x0 && (unit.type.subtype != 2 || (unit.statusFlags & 0x200000) != 0x0)) {
             final int maximum = unit.info.stats.maximum;
             final int current = unit.info.stats.current;
             // A new target shows its current value at once, with no slide. barChangeTime 0 makes
@@ -802,17 +803,17 @@ public final class MessageBox
                 // gives ratio 12, 12800 * 12 >> 8 = 600, (600 + 255) >> 8 = 3 segments.
                 segments = (12800 * ((maximum << 16) / 51200) >> 8) + 256 - 1 >> 8;
             }
-            int filled;
+            int filled = ((segments << 8) * ((shown << 16) / (maximum << 8)) >> 8) + 256 - 1 >> 8;
             // Filled segments are segments times shown / maximum, rounded up. A nonzero value
             // never shows as empty: segments 25, shown 1, maximum 100 gives ratio 2, 6400 * 2 >> 8
             // = 50, (50 + 255) >> 8 = 1.
-            if ((filled = ((segments << 8) * ((shown << 16) / (maximum << 8)) >> 8) + 256 - 1 >> 8) == 0 && shown > 0) {
+            if (filled == 0 && shown > 0) {
                 filled = 1;
             }
-            int cellSize;
+            int cellSize = 2 * (GameDisplay.viewRect[2] << 8) / 128 >> 8;
             // Cell size is viewRect[2] / 64, bumped to the next even number. A view width of 240
             // gives 960 >> 8 = 3, which becomes 4.
-            if (((cellSize = 2 * (GameDisplay.viewRect[2] << 8) / 128 >> 8) & 1) != 0x0) {
+            if ((cellSize & 1) != 0x0) {
                 ++cellSize;
             }
             final int barWidth = 2 + cellSize * segments;
@@ -978,8 +979,8 @@ public final class MessageBox
     private static final void updateChoiceWidth() {
         MessageBox.maxChoiceWidth = 0;
         for (int i = 0; i < MessageBox.choiceCount; ++i) {
-            final int width;
-            if ((width = TextUtil.longestLine(MessageBox.choiceTexts[i])) > MessageBox.maxChoiceWidth) {
+            final int width = TextUtil.longestLine(MessageBox.choiceTexts[i]);
+            if (width > MessageBox.maxChoiceWidth) {
                 MessageBox.maxChoiceWidth = width;
             }
         }
