@@ -255,9 +255,9 @@ public final class GameDisplay extends GameCanvas implements Runnable {
                 MenuScreen.setScreen(100);
         } else if ((MenuScreen.items[MenuScreen.selectedIndex].flags & 0x10) != 0)
             MenuScreen.handleTextKey(keyCode);
-        else if (keyCode >= 48 && keyCode <= 57) {
+        else if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
             // Codes 6969 and 1711 change the rows of screen 200, so it is built again.
-            if (MenuScreen.handleKey(keyCode - 48) && MenuScreen.screenId == 200)
+            if (MenuScreen.handleKey(keyCode - KEY_NUM0) && MenuScreen.screenId == 200)
                 MenuScreen.setScreen(200);
         } else if (action == 1)
             MenuScreen.selectPrevious();

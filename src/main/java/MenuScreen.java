@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class MenuScreen {
@@ -380,7 +381,7 @@ public final class MenuScreen {
         // digitInput is kept right-aligned and padded with leading spaces to maxDigits characters.
         // A new digit drops the leftmost character and appends on the right, so with maxDigits 4,
         // "  12" followed by 3 becomes " 123".
-        if (keyValue >= 48 && keyValue <= 57) {
+        if (keyValue >= Canvas.KEY_NUM0 && keyValue <= Canvas.KEY_NUM9) {
             // цифра
             if (buf.length() < maxDigits) 
                 buf.insert(0, ' ');
@@ -410,7 +411,7 @@ public final class MenuScreen {
         } else {
             int action = GameDisplay.keyAction(keyValue);
 
-            if (action == 6 || keyValue == 35 || action == 7) {
+            if (action == 6 || keyValue == Canvas.KEY_POUND || action == 7) {
                 // potvrzeni zadane hodnoty
                 int len = buf.toString().trim().length();
                 if (len == 0) 
@@ -427,7 +428,7 @@ public final class MenuScreen {
                 targetId = ScreenHost.targetScreen(screenId, selectedIndex);
             } 
 
-             else if (keyValue == -8 || keyValue == 42) {
+             else if (keyValue == -8 || keyValue == Canvas.KEY_STAR) {
                  // smazani posledni cifry
                  if (ScreenHost.replaceInput) {
                      buf.setLength(0); 

@@ -268,7 +268,7 @@ public final class MessageBox
         }
         if (GameDisplay.viewRect[1] > 0) {
             // Diagonal hatching in the border areas above and below the view
-            GameDisplay.setColor(-15133690);
+            GameDisplay.setColor(0xFF191406);
             // offset is half the gap between the canvas and the view, less 28 when the soft bar
             // shows. Each crossed pair of lines therefore spans one border strip.
             final int offset = (GameDisplay.canvasRect[3] - (GameDisplay.softKeyBar ? 28 : 0) - GameDisplay.viewRect[3]) / 2;
@@ -504,17 +504,17 @@ public final class MessageBox
         final int centerX = -GameDisplay.viewRect[0] + GameDisplay.screenRect[2] / 2;
         final int left = centerX - width / 2;
         final int lines = TextUtil.countLines(GameDisplay.textBuffer);
-        GameDisplay.setColor(-16777216);
+        GameDisplay.setColor(0xFF000000);
         // Each line is 24 pixels tall, plus 3 for the border.
         GameDisplay.fillRect(left, 56, width - 1, 24 * lines + 3);
-        GameDisplay.setColor(-5592406);
+        GameDisplay.setColor(0xFFAAAAAA);
         GameDisplay.drawRect(left, 56, width - 1, 24 * lines + 3);
         int y = 59;
         final String string = GameDisplay.textBuffer.toString();
         int start = 0;
         int index;
         // Lines are separated by '|'
-        while ((index = string.indexOf(124, start)) >= 0) {
+        while ((index = string.indexOf('|', start)) >= 0) {
             GameDisplay.drawSubstring(string.substring(start, index), centerX, y, 17, 0, index - start);
             start = index + 1;
             y += 24;
@@ -542,7 +542,7 @@ public final class MessageBox
             }
             else {
                 final String text = MessageBox.tempText.toString();
-                final int newline = text.indexOf(10);
+                final int newline = text.indexOf('\n');
                 // Splits on '\n' and handles at most three lines. Any later newline stays inside
                 // the last drawn string.
                 if (newline != -1) {
@@ -553,7 +553,7 @@ public final class MessageBox
                         GameDisplay.drawString(rest, GameDisplay.centerX, y, 16);
                     }
                     else {
-                        final int nextNewline = rest.indexOf(10);
+                        final int nextNewline = rest.indexOf('\n');
                         if (nextNewline != -1) {
                             GameDisplay.drawString(rest.substring(0, nextNewline), GameDisplay.centerX, y, 16);
                             y += 24;
@@ -635,9 +635,9 @@ public final class MessageBox
         int fill = ((barValue << 16) / (maximum << 8)) * (MessageBox.sliderBounds[3] << 8) >> 8;
         fill = fill + 128 >> 8;
         final int empty = MessageBox.sliderBounds[3] - fill;
-        GameDisplay.setColor(-13421773);
+        GameDisplay.setColor(0xFF333333);
         GameDisplay.fillRect(centerX + MessageBox.sliderBounds[0], bottom + MessageBox.sliderBounds[1], MessageBox.sliderBounds[2], empty);
-        GameDisplay.setColor(-3407872);
+        GameDisplay.setColor(0xFFCC0000);
         GameDisplay.fillRect(centerX + MessageBox.sliderBounds[0], bottom + MessageBox.sliderBounds[1] + MessageBox.sliderBounds[3] - fill, MessageBox.sliderBounds[2], fill);
         final int screenWidth = GameDisplay.screenRect[2];
         // Three cases: the screen fits the whole bar, it is no wider than the center piece, or the
@@ -732,13 +732,13 @@ public final class MessageBox
     public static final void render(final int parts) {
         MessageBox.frameTime = App.readTimer();
         drawPanel();
-        GameDisplay.setColor(-7310035);
+        GameDisplay.setColor(0xFF90752D);
         GameDisplay.drawLine(-1, 39, GameDisplay.mapRect[2], 39);
         if (GameDisplay.canvasRect[2] != GameDisplay.mapRect[2]) {
-            GameDisplay.setColor(-9939423);
+            GameDisplay.setColor(0xFF685621);
             GameDisplay.drawLine(GameDisplay.mapRect[2], 40, GameDisplay.mapRect[2], 40 + GameDisplay.mapRect[3]);
             GameDisplay.drawLine(-GameDisplay.viewRect[0] + GameDisplay.screenRect[2] - 1, 0, -GameDisplay.viewRect[0] + GameDisplay.screenRect[2] - 1, GameDisplay.screenRect[3] - 36);
-            GameDisplay.setColor(-7310035);
+            GameDisplay.setColor(0xFF90752D);
             GameDisplay.drawLine(-1, 40, -1, 40 + GameDisplay.mapRect[3]);
             GameDisplay.drawLine(-GameDisplay.viewRect[0], 0, GameDisplay.screenRect[2], 0);
             GameDisplay.drawLine(-GameDisplay.viewRect[0], 0, -GameDisplay.viewRect[0], GameDisplay.screenRect[3] - 36);
@@ -818,20 +818,20 @@ public final class MessageBox
             }
             final int barWidth = 2 + cellSize * segments;
             final int left = GameDisplay.centerX - (barWidth >> 1);
-            GameDisplay.setColor(-16777216);
+            GameDisplay.setColor(0xFF000000);
             GameDisplay.fillRect(left, 46, barWidth, cellSize * 2 + 1);
-            GameDisplay.setColor(-5592406);
+            GameDisplay.setColor(0xFFAAAAAA);
             GameDisplay.drawRect(left, 46, barWidth, cellSize * 2 + 1);
             // The bar takes one of three colours, depending on whether the filled part is within a
             // third of empty, within a third of full, or in between.
             if (filled <= segments / 3) {
-                GameDisplay.setColor(-65536);
+                GameDisplay.setColor(0xFFFF0000);
             }
             else if (segments - filled <= segments / 3) {
-                GameDisplay.setColor(-16711936);
+                GameDisplay.setColor(0xFF00FF00);
             }
             else {
-                GameDisplay.setColor(-30720);
+                GameDisplay.setColor(0xFFFF8800);
             }
             // Cells are one pixel narrower than their pitch, which leaves a gap between segments.
             for (int x = left + 2, j = 0; j < filled; ++j, x += cellSize) {
@@ -894,10 +894,10 @@ public final class MessageBox
         int y = GameDisplay.viewRect[3] + bounds[1] - 24;
         final int x = GameDisplay.centerX + bounds[0] + bounds[2] / 2;
         if (bounds == MessageBox.altPopupBounds) {
-            GameDisplay.setColor(-8388608);
+            GameDisplay.setColor(0xFF800000);
         }
         else {
-            GameDisplay.setColor(-10079284);
+            GameDisplay.setColor(0xFF6633CC);
         }
         int totalLines = 0;
         for (int i = 0; i < MessageBox.choiceCount; ++i) {
@@ -907,7 +907,7 @@ public final class MessageBox
         // Box width is 18 + 14 per extra character + 2, and its height is 24 per line over all
         // choices.
         GameDisplay.fillRect(x, y - 24 * (totalLines - 1) - 2, 18 + 14 * (MessageBox.maxChoiceWidth - 1) + 2, 24 * totalLines + 2);
-        GameDisplay.setColor(-1);
+        GameDisplay.setColor(0xFFFFFFFF);
         GameDisplay.drawRect(x, y - 24 * (totalLines - 1) - 2, 18 + 14 * (MessageBox.maxChoiceWidth - 1) + 2, 24 * totalLines + 2);
         if (bounds == MessageBox.popupBounds) {
             GameDisplay.drawRegion(MessageBox.arrowTile, 0, 0, 10, 6, x + 14 * (MessageBox.maxChoiceWidth - 1) - 5, y + 24, 5);
